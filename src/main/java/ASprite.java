@@ -1863,7 +1863,7 @@ private int _crt_pal;
 	private int[] Resize(byte bTemp[], int pal[], int nTempWidth, int nTempHeight,
 			int nWidth, int nHeight, Graphics g)
 	{
-		int alpha1, alpha2, alpha3, alpha4;
+		int alpha, alpha1, alpha2, alpha3, alpha4;
 		int red, green, blue, c1, c2, c3, c4;
 		int tempX, tempY, x, y, x1, x2, y1, y2;
 		int r1, g1, b1, r2, g2, b2, r3, g3, b3, r4, g4, b4, v1, v2;

@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: shows the cGame canvas and runs its game loop on one thread. The game calls
+ * destroyApp itself when its loop ends.
+ */
+public class GloftNSR3 extends MIDlet {
+    static GloftNSR3 s_midletInstance;
+    static cGame s_cGameInstance;
+    static Display s_display;
+
+    public void startApp() {
+        if (s_cGameInstance == null) {
+            s_midletInstance = this;
+            s_display = Display.getDisplay(this);
+            s_cGameInstance = new cGame();
+            s_display.setCurrent(s_cGameInstance);
+            new Thread(s_cGameInstance).start();
+        } else {
+            s_display.setCurrent(s_cGameInstance);
+            s_cGameInstance.showNotify();
+        }
+    }
+
+    public void pauseApp() {
+        s_cGameInstance.hideNotify();
+    }
+
+    /** Opens the link picked in the "more games" or GLive pages, then ends the MIDlet. */
+    public void destroyApp(boolean unconditional) {
+        cGame.Game_destroy();
+        if (IGP.URLPlatformRequest != null && IGP.URLPlatformRequest.length() > 0) {
+            try {
+                platformRequest(IGP.URLPlatformRequest);
+            } catch (Exception e) {
+            }
+        }
+        notifyDestroyed();
+    }
+}
