@@ -1,0 +1,130 @@
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the GloftNSR3 MIDlet in MicroEmulator's headless host at 240x320 and plays it through
+ * the host's key events. The game's classes are loaded by MicroEmulator's MIDlet class loader, so
+ * their static state is read by reflection. Record stores are files under a fresh home folder.
+ */
+class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    static ClassLoader loader;
+
+    /** Starts the MIDlet with empty record stores. */
+    static void start() throws Exception {
+        File home = File.createTempFile("home", "");
+        home.delete();
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        restart();
+    }
+
+    /** Starts the MIDlet again, keeping the record stores. */
+    static void restart() throws Exception {
+        final Object old = MIDletBridge.getCurrentMIDlet();
+        new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--quiet", "--rms", "file", "--propertiesjad", "GloftNSR3.jad",
+                        "--resizableDevice", "240", "320", "GloftNSR3"});
+            }
+        }.start();
+        for (int i = 0; i < 200; i++) {
+            Object m = MIDletBridge.getCurrentMIDlet();
+            if (m != null && m != old && m.getClass().getName().equals("GloftNSR3")) {
+                loader = m.getClass().getClassLoader();
+                if (get("GloftNSR3", "s_cGameInstance") != null) return;
+            }
+            Thread.sleep(50);
+        }
+        fail("the MIDlet did not start");
+    }
+
+    static Field field(String cls, String name) throws Exception {
+        Field f = loader.loadClass(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    static Object get(String name) throws Exception {
+        return get("cGame", name);
+    }
+
+    static int i(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field("cGame", name).set(null, value);
+    }
+
+    static int state() throws Exception {
+        return i("s_gameState");
+    }
+
+    /** Waits until the game reaches the state, failing after the time given. */
+    static void waitState(int state, int seconds) throws Exception {
+        waitFor("s_gameState", state, seconds);
+    }
+
+    static void waitFor(String name, int value, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (i(name) != value) {
+            if (System.currentTimeMillis() > end)
+                fail(name + " is " + get(name) + ", not " + value);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses and releases a key, holding it long enough for the game to see it. */
+    static void key(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(200);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    /** Moves the highlight of the current menu down to the item with this string id and selects it. */
+    static void choose(int item) throws Exception {
+        int[] list = (int[]) get("menuOptions");
+        for (int n = 0; n < list.length && list[i("s_menuPos")] != item; n++)
+            key(DOWN);
+        if (list[i("s_menuPos")] != item)
+            fail("item " + item + " is not in the menu");
+        key(FIRE);
+    }
+
+    /** From a first start to the main menu: language, sound question, press any key. */
+    static void toMainMenu(int language, boolean sound) throws Exception {
+        waitState(4, 60);
+        for (int n = i("s_menuPos"); n < language; n++)
+            key(DOWN);
+        key(FIRE);
+        waitState(5, 60);
+        if (sound)
+            key(DOWN);
+        key(FIRE);
+        waitState(6, 60);
+        key(FIRE);
+        waitState(7, 10);
+    }
+
+    /** The bytes of the game's save record. */
+    static byte[] record() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("NSR3D", false);
+        byte[] data = rs.getRecord(1);
+        rs.closeRecordStore();
+        return data;
+    }
+}
