@@ -18,7 +18,8 @@ public class GloftNSR3 extends MIDlet {
             s_display.setCurrent(s_cGameInstance);
             new Thread(s_cGameInstance).start();
         } else {
-            s_display.setCurrent(s_cGameInstance);
+            // The canvas stays current while paused; setting it again would make the host
+            // hide it once more after this resume.
             s_cGameInstance.showNotify();
         }
     }

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -18,12 +19,24 @@ class Emulator {
 
     static ClassLoader loader;
 
-    /** Starts the MIDlet with empty record stores. */
+    static {
+        try {
+            File home = File.createTempFile("home", "");
+            home.delete();
+            System.setProperty("user.home", home.getPath());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the MIDlet with no record stores. */
     static void start() throws Exception {
-        File home = File.createTempFile("home", "");
-        home.delete();
-        home.mkdirs();
-        System.setProperty("user.home", home.getPath());
+        File[] suites = Config.getConfigPath().listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++) {
+            File[] stores = suites[i].listFiles();
+            for (int j = 0; stores != null && j < stores.length; j++)
+                stores[j].delete();
+        }
         restart();
     }
 
@@ -45,6 +58,21 @@ class Emulator {
             Thread.sleep(50);
         }
         fail("the MIDlet did not start");
+    }
+
+    /** Ends the game's loop, as the game does on exit, and waits for the MIDlet to be destroyed. */
+    static void stop() throws Exception {
+        if (loader == null || get("GloftNSR3", "s_midletInstance") == null)
+            return;
+        set("s_gameState", -1);
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftNSR3"); i++)
+            Thread.sleep(50);
+        Thread.sleep(500);
+    }
+
+    /** The text of a string id in the language pack loaded. */
+    static String text(int id) throws Exception {
+        return (String) loader.loadClass("cGame").getMethod("getString", int.class).invoke(null, id);
     }
 
     static Field field(String cls, String name) throws Exception {
@@ -76,19 +104,22 @@ class Emulator {
     /** Waits until the game reaches the state, failing after the time given. */
     static void waitState(int state, int seconds) throws Exception {
         waitFor("s_gameState", state, seconds);
+        Thread.sleep(100);
     }
 
     static void waitFor(String name, int value, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (i(name) != value) {
             if (System.currentTimeMillis() > end)
-                fail(name + " is " + get(name) + ", not " + value);
+                fail(name + " is " + get(name) + ", not " + value + (((Boolean) get("isPaused")) ? " (paused)" : ""));
             Thread.sleep(20);
         }
     }
 
     /** Presses and releases a key, holding it long enough for the game to see it. */
     static void key(int code) throws Exception {
+        while (i("_keysDisabled") > 0)
+            Thread.sleep(20);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         Thread.sleep(200);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
