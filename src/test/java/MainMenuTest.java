@@ -9,9 +9,9 @@ public class MainMenuTest {
     public void mainMenu() throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        assertArrayEquals(new int[] {20, 21, 22, 26, 27, 28}, (int[]) Emulator.get("menuOptions"));
+        assertArrayEquals(new int[] {20, 21, 23, 24, 22, 26, 27, 28}, (int[]) Emulator.get("menuOptions"));
         Emulator.key(Emulator.UP);
-        assertEquals(5, Emulator.i("s_menuPos"));
+        assertEquals(7, Emulator.i("s_menuPos"));
         Emulator.key(Emulator.DOWN);
         assertEquals(0, Emulator.i("s_menuPos"));
     }
