@@ -14407,6 +14407,7 @@ private static void updateMinimapFullScreen()
 					// The cost is column 2 times 100. Nothing is fitted in this branch.
 					s_buyCost = s_tuningKitEngine[_current_kit][2] * 100;
 					initAskQuestion((byte) 4, getString(295) + '\n' + ASprite.AUTO_PALETTE_CHANGE[1] + s_buyCost + "$ ?");
+					return;
 				}// Not required to pay for the kit
 				else
 				{
@@ -14466,7 +14467,7 @@ private static void updateMinimapFullScreen()
 		else
 			return;
 
-		// Every branch that does not return ends here, so confirming or cancelling also leaves
+		// Every branch that does not return ends here, so fitting a kit or cancelling leaves
 		// _current_kit at 0. Stepping right past the last kit wraps to 0, and stepping left with
 		// no kits (count 0 gives -1) lands on 0 as well.
 		_current_kit = 0;
@@ -14481,6 +14482,7 @@ private static void updateMinimapFullScreen()
 				{
 					s_buyCost = s_tuningKitSuspension[_current_kit][2] * 100;
 					initAskQuestion((byte) 4, getString(295) + '\n' + ASprite.AUTO_PALETTE_CHANGE[1] + s_buyCost + "$ ?");
+					return;
 				}// Not required to pay for the kit
 				else
 				{
