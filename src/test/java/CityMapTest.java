@@ -1,0 +1,89 @@
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CityMapTest {
+    /**
+     * J5: RSK in free roam opens the map; LEFT/RIGHT browse the city's races, DOWN/UP the unlocked
+     * cities; RSK goes back. A race picked in another city travels there (the city loads and plays
+     * its first-visit cut-scene) and then loads that race.
+     */
+    @Test
+    public void browseAndPickARace() throws Exception {
+        toFreeRoam();
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("s_gameSubState", 9, 5);
+        assertEquals(0, Emulator.i("s_currentSelectedTrack"));
+        assertEquals(1, Emulator.i("s_currentSelectedRace"));
+        Emulator.key(Emulator.RIGHT);
+        assertEquals(2, Emulator.i("s_currentSelectedRace"));
+        Emulator.key(Emulator.LEFT);
+        Emulator.key(Emulator.LEFT);
+        assertEquals(0, Emulator.i("s_currentSelectedRace"));
+        Emulator.key(Emulator.LEFT);
+        assertEquals(5, Emulator.i("s_currentSelectedRace"));
+        Emulator.key(Emulator.DOWN);
+        assertEquals(1, Emulator.i("s_currentSelectedTrack"));
+        Emulator.key(Emulator.UP);
+        assertEquals(0, Emulator.i("s_currentSelectedTrack"));
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("s_gameSubState", 0, 5);
+        assertEquals(22, Emulator.state());
+
+        Emulator.key(Emulator.RSK);
+        Emulator.waitFor("s_gameSubState", 9, 5);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.RIGHT);
+        assertEquals(1, Emulator.i("s_currentSelectedTrack"));
+        assertEquals(1, Emulator.i("s_currentSelectedRace"));
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitState(20, 10);
+        assertEquals(1, Emulator.i("s_currentTrack"));
+        Emulator.waitFor("s_loadingStep", 51, 60);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 20, 10);
+        Emulator.key(Emulator.LSK);
+        Emulator.waitFor("s_loadingStep", 51, 10);
+        assertTrue(((boolean[]) Emulator.get("s_levelStartCutscenePlayed"))[1]);
+        Emulator.key(Emulator.FIRE);
+        waitRace();
+        assertEquals(1, Emulator.i("s_currentTrack"));
+        assertEquals(1, Emulator.i("s_currentRace"));
+        assertEquals(8, car("mCurrentRoad"));
+    }
+
+    /** Career with the opening already played (CareerTest plays it) and city 1 unlocked: free roam in city 0. */
+    private static void toFreeRoam() throws Exception {
+        Emulator.start();
+        Emulator.toMainMenu(0, false);
+        Emulator.set("s_beginGameStep", 4);
+        ((boolean[]) Emulator.get("s_citiesUnlocked"))[1] = true;
+        Emulator.choose(21);
+        Emulator.waitState(20, 10);
+        Emulator.waitFor("s_loadingStep", 51, 60);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 0, 10);
+    }
+
+    /** Skips the race's intro and story pages up to its count-down. */
+    private static void waitRace() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (Emulator.i("s_gameSubState") != 5 && System.currentTimeMillis() < end) {
+            int sub = Emulator.i("s_gameSubState");
+            if (sub == 3 || sub == 4)
+                Emulator.key(Emulator.FIRE);
+            Thread.sleep(100);
+        }
+        Emulator.waitFor("s_gameSubState", 5, 1);
+    }
+
+    private static int car(String name) throws Exception {
+        Object car = Emulator.get("s_playerCar");
+        Field f = car.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(car);
+    }
+}
