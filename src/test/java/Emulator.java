@@ -121,9 +121,22 @@ class Emulator {
         while (i("_keysDisabled") > 0)
             Thread.sleep(20);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        Thread.sleep(200);
+        updates();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        Thread.sleep(200);
+        updates();
+    }
+
+    /** Waits 200 ms and at least two game updates (on a loaded machine updates come late). */
+    static void updates() throws Exception {
+        long start = System.currentTimeMillis();
+        long last = ((Number) get("s_frameCounter")).longValue();
+        for (int seen = 0; (seen < 2 || System.currentTimeMillis() < start + 200)
+                && System.currentTimeMillis() < start + 5000; Thread.sleep(5)) {
+            long now = ((Number) get("s_frameCounter")).longValue();
+            if (now != last)
+                seen++;
+            last = now;
+        }
     }
 
     /** Moves the highlight of the current menu down to the item with this string id and selects it. */

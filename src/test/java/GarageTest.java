@@ -53,8 +53,10 @@ public class GarageTest {
         assertEquals(5, Emulator.i("s_selectedMenuCar"));
 
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 12, 5);
         Emulator.key(Emulator.RIGHT); // car 1, for sale at 12000
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 13, 5);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("s_gameSubState", 12, 5);

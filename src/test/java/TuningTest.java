@@ -18,7 +18,9 @@ public class TuningTest {
         toGarage(10000, 20000);
         Emulator.key(Emulator.DOWN); // 207, tuning: colour, neon, engine, suspension
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 15, 5);
         Emulator.key(Emulator.FIRE); // colour
+        Emulator.waitFor("s_gameSubState", 16, 5);
         byte[] palette = (byte[]) Emulator.get("s_lastPlayerPalette");
         Emulator.key(Emulator.RIGHT);
         assertEquals(1, palette[0]);
@@ -27,7 +29,9 @@ public class TuningTest {
             Emulator.key(Emulator.RIGHT);
         assertEquals(1, palette[0]);
         Emulator.key(Emulator.FIRE); // kept; again, 0, back
+        Emulator.waitFor("s_gameSubState", 15, 5);
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 16, 5);
         Emulator.key(Emulator.LEFT);
         assertEquals(0, palette[0]);
         Emulator.key(Emulator.RSK);
@@ -37,6 +41,7 @@ public class TuningTest {
 
         Emulator.key(Emulator.RIGHT); // neon, R G B from 200 200 255
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 16, 5);
         short[] neon = (short[]) Emulator.get("s_neonColor");
         hold(Emulator.RIGHT, neon, 0, 255);
         Emulator.key(Emulator.DOWN);
@@ -44,6 +49,7 @@ public class TuningTest {
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("s_gameSubState", 15, 5);
         Emulator.key(Emulator.FIRE); // kept; again, G up, back
+        Emulator.waitFor("s_gameSubState", 16, 5);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.RIGHT);
         assertTrue(neon[1] > 128);
@@ -77,6 +83,7 @@ public class TuningTest {
         assertEquals(init[0] * 98 / 100, stats[0]);
 
         Emulator.key(Emulator.FIRE); // the list shows the car without its engine kit
+        Emulator.waitFor("s_gameSubState", 16, 5);
         assertEquals(init[2], stats[2]);
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.RSK);
@@ -86,12 +93,15 @@ public class TuningTest {
 
         Emulator.key(Emulator.RIGHT); // suspension kit 0
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 16, 5);
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 13, 5);
         assertEquals(400, Emulator.i("s_buyCost"));
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("s_gameSubState", 16, 5);
         Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("s_gameSubState", 15, 5);
         assertEquals("210", digits(suspension, 0, 3));
         assertEquals(0, ((byte[]) Emulator.get("_tuningKitSuspension"))[0]);
         assertEquals(init[1] * 105 / 100, stats[1]);
