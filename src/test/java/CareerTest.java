@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -20,7 +18,7 @@ public class CareerTest {
         Emulator.waitState(20, 10);
         Emulator.waitFor("s_loadingStep", 51, 60);
         Emulator.key(Emulator.FIRE);
-        toCountDown();
+        Emulator.toCountDown();
         assertEquals(0, Emulator.i("s_currentTrack"));
         assertEquals(0, Emulator.i("s_currentRace"));
         Emulator.waitFor("s_gameSubState", 6, 10);
@@ -31,7 +29,7 @@ public class CareerTest {
         Emulator.key(Emulator.LSK);
         Emulator.waitFor("s_gameSubState", 4, 5);
         assertArrayEquals(new int[] {-1, 0, 109, 110}, (int[]) Emulator.get("s_dialogMsgList"));
-        toCountDown();
+        Emulator.toCountDown();
         assertEquals(1, Emulator.i("s_currentRace"));
         assertEquals(4, Emulator.i("s_beginGameStep"));
 
@@ -43,27 +41,8 @@ public class CareerTest {
         assertEquals(22, Emulator.state());
         assertEquals(-1, Emulator.i("s_currentRace"));
         assertEquals(4, Emulator.record()[5]);
-        int x = car("mX"), y = car("mY");
+        int x = Emulator.car("mX"), y = Emulator.car("mY");
         Thread.sleep(500);
-        assertTrue(car("mX") != x || car("mY") != y);
-    }
-
-    /** Turns the race's intro and story pages with FIRE up to its count-down. */
-    private static void toCountDown() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (Emulator.i("s_gameSubState") != 5 && System.currentTimeMillis() < end) {
-            int sub = Emulator.i("s_gameSubState");
-            if (sub == 3 || sub == 4)
-                Emulator.key(Emulator.FIRE);
-            Thread.sleep(100);
-        }
-        Emulator.waitFor("s_gameSubState", 5, 1);
-    }
-
-    private static int car(String name) throws Exception {
-        Object car = Emulator.get("s_playerCar");
-        Field f = car.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(car);
+        assertTrue(Emulator.car("mX") != x || Emulator.car("mY") != y);
     }
 }

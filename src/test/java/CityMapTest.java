@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -49,10 +47,10 @@ public class CityMapTest {
         Emulator.waitFor("s_loadingStep", 51, 10);
         assertTrue(((boolean[]) Emulator.get("s_levelStartCutscenePlayed"))[1]);
         Emulator.key(Emulator.FIRE);
-        waitRace();
+        Emulator.toCountDown();
         assertEquals(1, Emulator.i("s_currentTrack"));
         assertEquals(1, Emulator.i("s_currentRace"));
-        assertEquals(8, car("mCurrentRoad"));
+        assertEquals(8, Emulator.car("mCurrentRoad"));
     }
 
     /** Career with the opening already played (CareerTest plays it) and city 1 unlocked: free roam in city 0. */
@@ -66,24 +64,5 @@ public class CityMapTest {
         Emulator.waitFor("s_loadingStep", 51, 60);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("s_gameSubState", 0, 10);
-    }
-
-    /** Skips the race's intro and story pages up to its count-down. */
-    private static void waitRace() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (Emulator.i("s_gameSubState") != 5 && System.currentTimeMillis() < end) {
-            int sub = Emulator.i("s_gameSubState");
-            if (sub == 3 || sub == 4)
-                Emulator.key(Emulator.FIRE);
-            Thread.sleep(100);
-        }
-        Emulator.waitFor("s_gameSubState", 5, 1);
-    }
-
-    private static int car(String name) throws Exception {
-        Object car = Emulator.get("s_playerCar");
-        Field f = car.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(car);
     }
 }

@@ -164,6 +164,26 @@ class Emulator {
         waitState(7, 10);
     }
 
+    /** An int field of the player's car. */
+    static int car(String name) throws Exception {
+        Object car = get("s_playerCar");
+        Field f = car.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(car)).intValue();
+    }
+
+    /** Turns the race's intro and story pages with FIRE up to its count-down. */
+    static void toCountDown() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (i("s_gameSubState") != 5 && System.currentTimeMillis() < end) {
+            int sub = i("s_gameSubState");
+            if (sub == 3 || sub == 4)
+                key(FIRE);
+            Thread.sleep(100);
+        }
+        waitFor("s_gameSubState", 5, 1);
+    }
+
     /** The bytes of the game's save record. */
     static byte[] record() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("NSR3D", false);

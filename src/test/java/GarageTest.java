@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -69,7 +67,7 @@ public class GarageTest {
         Emulator.key(Emulator.UP); // 208, leave
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("s_gameSubState", 0, 20);
-        assertEquals(13, car("mModelType"));
+        assertEquals(13, Emulator.car("mModelType"));
         assertEquals("2000000000", statuses(Emulator.record(), 14));
 
         Emulator.waitFor("s_gameSubState", 1, 20); // race 3's marker, just after the garage's: no
@@ -80,11 +78,11 @@ public class GarageTest {
         Emulator.waitState(23, 5);
         Emulator.choose(40);
         Emulator.waitFor("s_gameSubState", 11, 20);
-        assertEquals(20, car("mCurrentRoad"));
+        assertEquals(20, Emulator.car("mCurrentRoad"));
         Emulator.key(Emulator.RSK);
         Emulator.waitFor("s_gameSubState", 0, 20);
-        assertEquals(19, car("mCurrentRoad"));
-        assertTrue(car("mSegment") == 4 || car("mSegment") == 5);
+        assertEquals(19, Emulator.car("mCurrentRoad"));
+        assertTrue(Emulator.car("mSegment") == 4 || Emulator.car("mSegment") == 5);
 
         Emulator.waitFor("s_gameSubState", 1, 20); // race 3 again: no
         Emulator.key(Emulator.FIRE);
@@ -102,19 +100,13 @@ public class GarageTest {
         Emulator.key(Emulator.DOWN);
         for (int n = 0; n < 60 && Emulator.i("s_gameSubState") != 5; n++)
             Emulator.key(Emulator.FIRE);
-        assertEquals(13, car("mModelType"));
+        assertEquals(13, Emulator.car("mModelType"));
         byte[] record = Emulator.record();
         assertEquals("2210000000", statuses(record, 14));
         assertEquals(13, record[185]);
         assertEquals(2000, (record[8] & 0xff) << 8 | record[9] & 0xff);
     }
 
-    private static int car(String name) throws Exception {
-        Object car = Emulator.get("s_playerCar");
-        Field f = car.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(car)).intValue();
-    }
 
     /** The ten car statuses from this offset, as digits. */
     private static String statuses(byte[] b, int from) {

@@ -1,7 +1,5 @@
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,20 +45,20 @@ public class PauseMenuTest {
         Emulator.key(Emulator.RSK);
         Emulator.waitFor("s_gameSubState", 9, 5);
         Emulator.key(Emulator.FIRE);
-        waitRace();
+        Emulator.toCountDown();
         Emulator.waitFor("s_gameSubState", 6, 20);
-        for (int i = 0; i < 250 && car("mSegment") < 4; i++)
+        for (int i = 0; i < 250 && Emulator.car("mSegment") < 4; i++)
             Thread.sleep(20);
-        assertTrue(car("mSegment") >= 4);
+        assertTrue(Emulator.car("mSegment") >= 4);
         pause();
         assertArrayEquals(new int[] {256, 259, 258, 267, 22, 26, 260, 261}, (int[]) Emulator.get("menuOptions"));
         Emulator.choose(259);
         Emulator.waitState(11, 5);
         Emulator.choose(1);
-        waitRace();
+        Emulator.toCountDown();
         assertEquals(1, Emulator.i("s_currentRace"));
-        assertEquals(5, car("mCurrentRoad"));
-        assertEquals(2, car("mSegment"));
+        assertEquals(5, Emulator.car("mCurrentRoad"));
+        assertEquals(2, Emulator.car("mSegment"));
         pause();
         Emulator.choose(258);
         Emulator.waitState(11, 5);
@@ -103,24 +101,5 @@ public class PauseMenuTest {
         Emulator.waitFor("s_loadingStep", 51, 60);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("s_gameSubState", 0, 10);
-    }
-
-    /** Skips the race's intro and story pages up to its count-down. */
-    private static void waitRace() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (Emulator.i("s_gameSubState") != 5 && System.currentTimeMillis() < end) {
-            int sub = Emulator.i("s_gameSubState");
-            if (sub == 3 || sub == 4)
-                Emulator.key(Emulator.FIRE);
-            Thread.sleep(100);
-        }
-        Emulator.waitFor("s_gameSubState", 5, 1);
-    }
-
-    private static int car(String name) throws Exception {
-        Object car = Emulator.get("s_playerCar");
-        Field f = car.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(car);
     }
 }

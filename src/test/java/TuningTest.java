@@ -109,7 +109,7 @@ public class TuningTest {
 
         int speed = stats[2];
         leaveAndSave();
-        assertEquals(speed, car("mMaxSpeed"));
+        assertEquals(speed, Emulator.car("mMaxSpeed"));
         byte[] record = Emulator.record();
         assertEquals(1, record[186]);
         assertEquals("255 128 255", word(record, 208) + " " + word(record, 210) + " " + word(record, 212));
@@ -173,12 +173,6 @@ public class TuningTest {
         return ((Number) o).intValue();
     }
 
-    private static int car(String name) throws Exception {
-        Object car = Emulator.get("s_playerCar");
-        Field f = car.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(car)).intValue();
-    }
 
     /** A big-endian short of the record, unsigned. */
     private static int word(byte[] b, int i) {
