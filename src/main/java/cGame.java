@@ -511,7 +511,7 @@ public final class cGame extends Canvas implements Runnable, DISPLAY {
     static boolean bGamePaused = false;
     // Mode course rapide
     static boolean s_bIsInstantPlay;
-    static boolean s_bIsInPaint = false;
+    static volatile boolean s_bIsInPaint = false;
 
     static int s_menuHandAnimMaxHeight;
     static int s_menuArrowsMaxHeight;
