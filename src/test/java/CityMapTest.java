@@ -57,12 +57,8 @@ public class CityMapTest {
     private static void toFreeRoam() throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        Emulator.set("s_beginGameStep", 4);
         ((boolean[]) Emulator.get("s_citiesUnlocked"))[1] = true;
-        Emulator.choose(21);
-        Emulator.waitState(20, 10);
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
+        Emulator.toCareer();
         Emulator.waitFor("s_gameSubState", 0, 10);
     }
 }

@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
@@ -7,6 +8,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -166,10 +168,144 @@ class Emulator {
 
     /** An int field of the player's car. */
     static int car(String name) throws Exception {
+        return intOf(get("s_playerCar"), name);
+    }
+
+    /** From the main menu, a career past its opening (CareerTest plays it): loading, then city 0's level. */
+    static void toCareer() throws Exception {
+        set("s_beginGameStep", 4);
+        choose(21);
+        waitState(20, 10);
+        waitFor("s_loadingStep", 51, 60);
+        key(FIRE);
+        waitState(22, 20);
+    }
+
+    /** From the main menu, free roam in the city, the garage question met at the start answered no. */
+    static void toFreeRoam(int city) throws Exception {
+        // as the opening leaves it (the field's default, 0, would mean the obstacle challenge)
+        set("s_challengeType", -1);
+        if (city > 0) {
+            set("s_cityIsMineLastCity", city);
+            ((boolean[]) get("s_levelStartCutscenePlayed"))[city] = true;
+        }
+        toCareer();
+        waitFor("s_gameSubState", 1, 30);
+        answerNo();
+        waitFor("s_gameSubState", 0, 10);
+        assertEquals(city, i("s_currentTrack"));
+    }
+
+    /** From a first start: quick race, first car, the map's city and race by keys, loading, countdown, until racing. */
+    static void quickRace(int city, int race) throws Exception {
+        start();
+        toMainMenu(0, false);
+        choose(20);
+        waitState(33, 60);
+        key(FIRE);
+        waitFor("s_singleRaceState", 4, 10);
+        // the cities and the challenge a career would have opened
+        set("s_lastUnlockedTrack", (byte) 4);
+        if (times()[city][race] == -2)
+            times()[city][race] = -1;
+        for (int n = 0; n < 5 && i("s_currentSelectedTrack") != city; n++)
+            key(UP);
+        for (int n = 0; n < 6 && i("s_currentSelectedRace") != race; n++)
+            key(RIGHT);
+        assertEquals(race, i("s_currentSelectedRace"));
+        key(FIRE);
+        waitState(20, 10);
+        waitFor("s_loadingStep", 51, 60);
+        key(FIRE);
+        waitFor("s_gameSubState", 6, 30);
+        assertEquals(city, i("s_currentTrack"));
+        assertEquals(race, i("s_currentRace"));
+    }
+
+    /**
+     * Drives at the opponent (the nearest one standing when index is -1) until the race ends: into its lane, nitro
+     * when it is ahead, brakes when it is behind. An opponent the player has hit is worn out at once: one ram stands
+     * for the several the game needs to wreck it.
+     */
+    static void ram(int index, int seconds) throws Exception {
         Object car = get("s_playerCar");
-        Field f = car.getClass().getDeclaredField(name);
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (sub() == 6 && System.currentTimeMillis() < end) {
+            Object target = null;
+            for (int e = 0; e < i("s_numberOfEnemies"); e++) {
+                Object o = enemy(e);
+                if ((Boolean) of(o, "mCrashed"))
+                    continue;
+                if (of(o, "mKillerCar") == car && intOf(o, "mLifePoints") > 0)
+                    setInt(o, "mLifePoints", 0);
+                if (index < 0 ? target == null || Math.abs(intOf(o, "mTotalSegment") - intOf(car, "mTotalSegment"))
+                        < Math.abs(intOf(target, "mTotalSegment") - intOf(car, "mTotalSegment")) : e == index)
+                    target = o;
+            }
+            if (target != null) {
+                int lane = intOf(car, "mLane"), to = intOf(target, "mLane");
+                int ahead = intOf(target, "mTotalSegment") - intOf(car, "mTotalSegment");
+                if (ahead > 1)
+                    hold(UP, 60);
+                else if (ahead < -1)
+                    hold(DOWN, 150);
+                if (lane != to)
+                    hold(lane > to ? LEFT : RIGHT, 120);
+            }
+            Thread.sleep(40);
+        }
+    }
+
+    /** Answers the question over the 3D view with its first option. */
+    static void answerNo() throws Exception {
+        if (i("s_askQuestionSelection") != 0)
+            key(DOWN);
+        key(FIRE);
+    }
+
+    /** Holds a key down for the time given, as a player steering or braking does. */
+    static void hold(int code, int ms) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(ms);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    static int sub() throws Exception {
+        return i("s_gameSubState");
+    }
+
+    static short[][] times() throws Exception {
+        return (short[][]) get("s_missionsTime");
+    }
+
+    static int reward(int city, int race) throws Exception {
+        return ((short[][]) get("s_infoRaceReward"))[city][race];
+    }
+
+    static Object enemy(int e) throws Exception {
+        return Array.get(get("s_enemyCar"), e);
+    }
+
+    /** An element of a static array of the class. */
+    static int num(String cls, String name, int index) throws Exception {
+        return ((Number) Array.get(get(cls, name), index)).intValue();
+    }
+
+    /** A field of an object of the game. */
+    static Object of(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return ((Number) f.get(car)).intValue();
+        return f.get(o);
+    }
+
+    static int intOf(Object o, String name) throws Exception {
+        return ((Number) of(o, name)).intValue();
+    }
+
+    static void setInt(Object o, String name, int value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, value);
     }
 
     /** Turns the race's intro and story pages with FIRE up to its count-down. */

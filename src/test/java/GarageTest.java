@@ -14,13 +14,9 @@ public class GarageTest {
     public void chooseAndBuyACar() throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        Emulator.set("s_beginGameStep", 4); // past the prologue
         Emulator.set("s_TotalCash", 14000);
         Emulator.set("s_maxTotalCash", 32000);
-        Emulator.choose(21);
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(22, 10);
+        Emulator.toCareer();
         Emulator.waitFor("s_gameSubState", 1, 20); // the garage's marker, road 19
         assertEquals(5, Emulator.i("s_currentRace"));
         Emulator.key(Emulator.DOWN);

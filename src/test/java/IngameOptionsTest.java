@@ -9,11 +9,7 @@ public class IngameOptionsTest {
     public void ingameOptions() throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        Emulator.set("s_beginGameStep", 4);
-        Emulator.choose(21);
-        Emulator.waitState(20, 10);
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
+        Emulator.toCareer();
         Emulator.waitFor("s_gameSubState", 0, 10);
         Emulator.key(Emulator.LSK);
         Emulator.waitState(23, 5);

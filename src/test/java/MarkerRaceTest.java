@@ -11,11 +11,7 @@ public class MarkerRaceTest {
     public void raceFromItsMarker() throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        Emulator.set("s_beginGameStep", 4);
-        Emulator.choose(21);
-        Emulator.waitState(20, 10);
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
+        Emulator.toCareer();
 
         // From road 18 the car passes the garage marker (road 19) before race 3's (road 20).
         Emulator.waitFor("s_gameSubState", 1, 20);

@@ -95,11 +95,7 @@ public class PauseMenuTest {
     private static void toFreeRoam() throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        Emulator.set("s_beginGameStep", 4);
-        Emulator.choose(21);
-        Emulator.waitState(20, 10);
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
+        Emulator.toCareer();
         Emulator.waitFor("s_gameSubState", 0, 10);
     }
 }

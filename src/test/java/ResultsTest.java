@@ -128,13 +128,8 @@ public class ResultsTest {
      * the map (RSK), race 0 picked and driven to the results.
      */
     private static void careerRaceZero() throws Exception {
-        Emulator.set("s_beginGameStep", 4);
         ((boolean[]) Emulator.get("s_levelStartCutscenePlayed"))[0] = true;
-        Emulator.choose(21);
-        Emulator.waitState(20, 10);
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(22, 20);
+        Emulator.toCareer();
         mapAtRaceZero();
         Emulator.key(Emulator.FIRE);
         next(5, 30);

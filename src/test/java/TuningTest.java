@@ -124,13 +124,9 @@ public class TuningTest {
     private static void toGarage(int cash, int maxCash) throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        Emulator.set("s_beginGameStep", 4);
         Emulator.set("s_TotalCash", cash);
         Emulator.set("s_maxTotalCash", maxCash);
-        Emulator.choose(21);
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(22, 10);
+        Emulator.toCareer();
         Emulator.waitFor("s_gameSubState", 1, 20);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
