@@ -157,6 +157,12 @@ class Emulator {
         for (int n = i("s_menuPos"); n < language; n++)
             key(DOWN);
         key(FIRE);
+        // a press among the host's first events can go unseen: the menu then stays, so press again
+        for (int n = 0; n < 3 && state() == 4; n++) {
+            Thread.sleep(5000);
+            if (state() == 4)
+                key(FIRE);
+        }
         waitState(5, 60);
         if (sound)
             key(DOWN);
