@@ -1,7 +1,6 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class CityMapTest {
     /**
@@ -38,15 +37,7 @@ public class CityMapTest {
         assertEquals(1, Emulator.i("s_currentSelectedTrack"));
         assertEquals(1, Emulator.i("s_currentSelectedRace"));
         Emulator.key(Emulator.FIRE);
-        Emulator.waitState(20, 10);
-        assertEquals(1, Emulator.i("s_currentTrack"));
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("s_gameSubState", 20, 10);
-        Emulator.key(Emulator.LSK);
-        Emulator.waitFor("s_loadingStep", 51, 10);
-        assertTrue(((boolean[]) Emulator.get("s_levelStartCutscenePlayed"))[1]);
-        Emulator.key(Emulator.FIRE);
+        Emulator.travelWithCutScene(1);
         Emulator.toCountDown();
         assertEquals(1, Emulator.i("s_currentTrack"));
         assertEquals(1, Emulator.i("s_currentRace"));

@@ -9,6 +9,7 @@ import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -202,12 +203,36 @@ class Emulator {
         assertEquals(city, i("s_currentTrack"));
     }
 
+    /**
+     * After a travel is picked: the city loads and plays its first-visit cut-scene, LSK skips it, and
+     * the level loads again up to its start.
+     */
+    static void travelWithCutScene(int city) throws Exception {
+        waitState(20, 10);
+        assertEquals(city, i("s_currentTrack"));
+        waitFor("s_loadingStep", 51, 60);
+        key(FIRE);
+        waitFor("s_gameSubState", 20, 10);
+        assertEquals(city, i("s_cutscene_id"));
+        key(LSK);
+        waitFor("s_loadingStep", 51, 30);
+        assertTrue(((boolean[]) get("s_levelStartCutscenePlayed"))[city]);
+        key(FIRE);
+    }
+
     /** From a first start: quick race, first car, the map's city and race by keys, loading, countdown, until racing. */
     static void quickRace(int city, int race) throws Exception {
+        toQuickRaceCountDown(city, race);
+        waitFor("s_gameSubState", 6, 30);
+    }
+
+    /** From a first start: quick race, first car, the map's city and race by keys, loading, up to the countdown. */
+    static void toQuickRaceCountDown(int city, int race) throws Exception {
         start();
         toMainMenu(0, false);
         choose(20);
         waitState(33, 60);
+        waitFor("s_singleRaceState", 1, 10);
         key(FIRE);
         waitFor("s_singleRaceState", 4, 10);
         // the cities and the challenge a career would have opened
@@ -223,7 +248,7 @@ class Emulator {
         waitState(20, 10);
         waitFor("s_loadingStep", 51, 60);
         key(FIRE);
-        waitFor("s_gameSubState", 6, 30);
+        waitFor("s_gameSubState", 5, 30);
         assertEquals(city, i("s_currentTrack"));
         assertEquals(race, i("s_currentRace"));
     }
@@ -243,7 +268,7 @@ class Emulator {
                 if ((Boolean) of(o, "mCrashed"))
                     continue;
                 if (of(o, "mKillerCar") == car && intOf(o, "mLifePoints") > 0)
-                    setInt(o, "mLifePoints", 0);
+                    set(o, "mLifePoints", 0);
                 if (index < 0 ? target == null || Math.abs(intOf(o, "mTotalSegment") - intOf(car, "mTotalSegment"))
                         < Math.abs(intOf(target, "mTotalSegment") - intOf(car, "mTotalSegment")) : e == index)
                     target = o;
@@ -308,10 +333,10 @@ class Emulator {
         return ((Number) of(o, name)).intValue();
     }
 
-    static void setInt(Object o, String name, int value) throws Exception {
+    static void set(Object o, String name, Object value) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        f.setInt(o, value);
+        f.set(o, value);
     }
 
     /** Turns the race's intro and story pages with FIRE up to its count-down. */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: travel between cities from the end of an out-of-town road and from the map. Helpers: Emulator. */
+/** J11: travel between cities from the end of an out-of-town road and from the map. */
 public class TravelTest {
     @After
     public void stop() throws Exception {
@@ -35,17 +35,8 @@ public class TravelTest {
         toCity1Road();
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitState(20, 10);
-        assertEquals(1, Emulator.i("s_currentTrack"));
-        Emulator.waitFor("s_loadingStep", 51, 60);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("s_gameSubState", 20, 10);
-        assertEquals(1, Emulator.i("s_cutscene_id"));
-        Emulator.key(Emulator.LSK);
-        Emulator.waitFor("s_loadingStep", 51, 30);
-        Emulator.key(Emulator.FIRE);
+        Emulator.travelWithCutScene(1);
         arrive();
-        assertTrue(((boolean[]) Emulator.get("s_levelStartCutscenePlayed"))[1]);
 
         // a race picked on another city's map: travel there, no cut-scene this time, and that race loads
         Emulator.key(Emulator.RSK);
