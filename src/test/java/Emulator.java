@@ -155,10 +155,10 @@ class Emulator {
     /** From a first start to the main menu: language, sound question, press any key. */
     static void toMainMenu(int language, boolean sound) throws Exception {
         waitState(4, 60);
-        for (int n = i("s_menuPos"); n < language; n++)
+        // a press the game does not see (rarely, among its first key events) is pressed again
+        for (int n = 0; n < 8 && i("s_menuPos") != language; n++)
             key(DOWN);
         key(FIRE);
-        // a press among the host's first events can go unseen: the menu then stays, so press again
         for (int n = 0; n < 3 && state() == 4; n++) {
             Thread.sleep(5000);
             if (state() == 4)
