@@ -7401,8 +7401,12 @@ s_loadLanguage = false;
             return;
         }
         final int keyMask = getKeyMask(keyCode);
-        // Masks are ORed in, so presses that arrive before _keysOn is next read combine.
-        cGame._keysOn |= keyMask;
+        // Masks are ORed in, so presses that arrive before _keysOn is next read combine. This runs
+        // on the host's event thread: the lock that PreProcessKeys holds keeps a press from landing
+        // between its read and its clearing of _keysOn.
+        synchronized (cGame.class) {
+            cGame._keysOn |= keyMask;
+        }
     }
     
     protected final void keyRepeated(final int keyCode) {
@@ -7410,7 +7414,9 @@ s_loadLanguage = false;
             return;
         }
         // A repeat is recorded the same way as a fresh press.
-        cGame._keysOn |= getKeyMask(keyCode);
+        synchronized (cGame.class) {
+            cGame._keysOn |= getKeyMask(keyCode);
+        }
     }
 
 	/**
@@ -7486,7 +7492,7 @@ s_loadLanguage = false;
 	 * one frame still reads as down for that frame. Masking _keysOff with _keysOn keeps only those
 	 * releases pending, to be applied on the next frame.
 	 */
-	private static void PreProcessKeys() {
+	private static synchronized void PreProcessKeys() {
 		if (_keysDisabled > 0) {
 			_keysDisabled--;
 		}
@@ -7506,7 +7512,9 @@ s_loadLanguage = false;
 	
 
 	protected final void keyReleased(int keyCode) {
-		_keysOff |= getKeyMask(keyCode);
+		synchronized (cGame.class) {
+			_keysOff |= getKeyMask(keyCode);
+		}
 
 	}
 
