@@ -1,4 +1,3 @@
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class ResultsTest {
         Emulator.set("s_TotalCash", 13400);
         Emulator.set("s_maxTotalCash", 13400);
         careerRaceZero();
-        assertTrue(place() < 3);
+        assertTrue(Emulator.car("mPlace") < 3);
         int cash = Emulator.i("s_raceCash");
         assertTrue(cash >= 1600);
         int time = (int) (((Number) Emulator.get("s_raceTime")).longValue() / 1000);
@@ -112,15 +111,8 @@ public class ResultsTest {
         Emulator.waitFor("s_gameSubState", 6, 30);
         Emulator.key('5');
         Emulator.waitFor("s_gameSubState", 7, 60);
-        assertEquals(3, place());
+        assertEquals(3, Emulator.car("mPlace"));
         assertEquals(0, Emulator.i("s_raceCash"));
-    }
-
-    private static int place() throws Exception {
-        Object car = Emulator.get("s_playerCar");
-        Field f = car.getClass().getDeclaredField("mPlace");
-        f.setAccessible(true);
-        return f.getInt(car);
     }
 
     /**
