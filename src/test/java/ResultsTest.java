@@ -1,4 +1,3 @@
-
 import org.junit.After;
 import org.junit.Test;
 
