@@ -3049,10 +3049,11 @@ public final class cCar
 						dif <= 1  )
 				{
 					mNextCheckPoint++;
-					// Passing a checkpoint in a circuit gives time back: the race's time value
-					// times 10000 is taken off the running race time, the same scale the time-out
-					// check below uses.
-					cGame.s_raceTime -= cRoad.s_raceTime[cGame.s_currentRace]*10000 ;
+					// The player passing a checkpoint in a circuit gets time back: the race's time
+					// value times 10000 is taken off the running race time, the same scale the
+					// time-out check below uses. Other cars (a cop on the player's tail) give none.
+					if ( mType == 1 )
+						cGame.s_raceTime -= cRoad.s_raceTime[cGame.s_currentRace]*10000 ;
 				}
 			}
 			

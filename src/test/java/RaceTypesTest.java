@@ -21,20 +21,25 @@ public class RaceTypesTest {
         Emulator.stop();
     }
 
-    /** Type 1: each checkpoint gives the race's time back; finishing inside the limit wins the full reward. No cop drives in a race below track 3. */
+    /**
+     * Type 1: each checkpoint gives the race's time back; finishing inside the limit, with a race time not below 0,
+     * wins the full reward. No cop drives in a race below track 3.
+     */
     @Test
     public void checkpointTimeRace() throws Exception {
         Emulator.quickRace(0, 1);
-        boolean cop = false;
-        for (int n = 0; n < 1500 && Emulator.sub() == 6; n++) {
+        boolean cop = false, back = false;
+        for (long n = 0, last = 0, now; n < 1500 && Emulator.sub() == 6; n++, last = now) {
             cop |= (Boolean) Emulator.of(Emulator.get("s_copCar"), "mEnabled");
+            back |= (now = ((Number) Emulator.get("s_raceTime")).longValue()) < last;
             Thread.sleep(40);
         }
         assertEquals(7, Emulator.sub());
         assertFalse(cop);
+        assertTrue(back);
         assertEquals(Emulator.num("cRoad", "s_raceNrCheckPoints", 1), Emulator.car("mNextCheckPoint"));
-        // two checkpoints gave 2 x 40 s back during a drive far shorter than that
-        assertTrue(Emulator.i("s_raceTime") < 0);
+        long time = ((Number) Emulator.get("s_raceTime")).longValue();
+        assertTrue(time >= 0 && time <= Emulator.num("cRoad", "s_raceTime", 1) * 10000);
         assertEquals(Emulator.reward(0, 1), Emulator.i("s_raceRankValue"));
     }
 

@@ -13,32 +13,33 @@ public class ResultsTest {
     }
 
     /**
-     * J9 won and J23: the fourth of city 0's races won in career keeps its time as the race's best
-     * time, adds its winnings to the cash, shows the car they unlock (substate 17), then city 1 and
-     * the city's challenge unlocked (18) and the story dialog, and saves it all; the map shows the
-     * time for the race.
+     * J9 won and J23: the fourth of city 0's races won in career, race 1 (the checkpoint race), keeps
+     * its time (not below 0) as the race's best time, adds its winnings to the cash, shows the car
+     * they unlock (substate 17), then city 1 and the city's challenge unlocked (18) and the story
+     * dialog, and saves it all; the map shows the time for the race.
      */
     @Test
     public void wonCareerRaceKeepsItsTimeAndUnlocksACarTheNextCityAndTheChallenge() throws Exception {
         Emulator.start();
         Emulator.toMainMenu(0, false);
-        // three of city 0's races already won and 13400 earned
+        // races 0, 2 and 3 of city 0 already won and 12500 earned
         short[][] times = (short[][]) Emulator.get("s_missionsTime");
-        times[0][1] = times[0][2] = times[0][3] = 30;
-        Emulator.set("s_TotalCash", 13400);
-        Emulator.set("s_maxTotalCash", 13400);
-        careerRaceZero();
-        assertTrue(Emulator.car("mPlace") < 3);
+        times[0][0] = times[0][2] = times[0][3] = 30;
+        Emulator.set("s_TotalCash", 12500);
+        Emulator.set("s_maxTotalCash", 12500);
+        careerRaceOne();
         int cash = Emulator.i("s_raceCash");
-        assertTrue(cash >= 1600);
-        int time = (int) (((Number) Emulator.get("s_raceTime")).longValue() / 1000);
-        assertTrue(time > 0);
-        assertEquals(time, times[0][0]);
+        assertEquals(Emulator.reward(0, 1), cash);
+        long raceTime = ((Number) Emulator.get("s_raceTime")).longValue();
+        assertTrue(raceTime >= 0);
+        int time = (int) (raceTime / 1000);
+        assertEquals(time, times[0][1]);
         for (int n = 0; n < 500 && Emulator.i("s_stateTime") <= 2000; n++)
             Thread.sleep(20);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("s_gameSubState", 17, 10);
-        assertEquals(13400 + cash, Emulator.i("s_TotalCash"));
+        // the race's closing story pages come first
+        next(17, 30);
+        assertEquals(12500 + cash, Emulator.i("s_TotalCash"));
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("s_gameSubState", 18, 10);
         assertEquals(1, ((byte[]) Emulator.get("_carStatus"))[1]);
@@ -49,15 +50,15 @@ public class ResultsTest {
         assertTrue(((boolean[]) Emulator.get("s_citiesUnlocked"))[1]);
         assertEquals(-1, times[0][4]);
         byte[] r = Emulator.record();
-        assertEquals(13400 + cash, ((r[6] & 0xff) << 24) | ((r[7] & 0xff) << 16) | ((r[8] & 0xff) << 8) | (r[9] & 0xff));
+        assertEquals(12500 + cash, ((r[6] & 0xff) << 24) | ((r[7] & 0xff) << 16) | ((r[8] & 0xff) << 8) | (r[9] & 0xff));
         assertEquals(1, r[15]);
         assertEquals(-1, (short) ((r[72] << 8) | (r[73] & 0xff)));
         assertEquals(1, r[199]);
-        assertEquals(time, (r[64] << 8) | (r[65] & 0xff));
+        assertEquals(time, (r[66] << 8) | (r[67] & 0xff));
 
         // the map paints the race's readout, string 274 and the time, on the frame after a change
         // of selection, which then clears s_game_refreshAll
-        mapAtRaceZero();
+        mapAtRace(1);
         long end = System.currentTimeMillis() + 5000;
         while ((Boolean) Emulator.get("s_game_refreshAll") && System.currentTimeMillis() < end) {
             Object g = Emulator.get("s_g");
@@ -116,19 +117,19 @@ public class ResultsTest {
 
     /**
      * Career past its opening (the opening race, cut-scene and dialog are J4's): free roam in city 0,
-     * the map (RSK), race 0 picked and driven to the results.
+     * the map (RSK), race 1 picked and driven to the results.
      */
-    private static void careerRaceZero() throws Exception {
+    private static void careerRaceOne() throws Exception {
         ((boolean[]) Emulator.get("s_levelStartCutscenePlayed"))[0] = true;
         Emulator.toCareer();
-        mapAtRaceZero();
+        mapAtRace(1);
         Emulator.key(Emulator.FIRE);
         next(5, 30);
         Emulator.waitFor("s_gameSubState", 7, 60);
     }
 
-    /** From free roam, the map (RSK; a marker's question, if one comes first, declined) with race 0 picked. */
-    private static void mapAtRaceZero() throws Exception {
+    /** From free roam, the map (RSK; a marker's question, if one comes first, declined) with the race picked. */
+    private static void mapAtRace(int race) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         for (int sub; (sub = Emulator.i("s_gameSubState")) != 9 && System.currentTimeMillis() < end; ) {
             Emulator.key(sub == 1 ? Emulator.FIRE : Emulator.RSK);
@@ -136,9 +137,9 @@ public class ResultsTest {
                 Thread.sleep(20);
         }
         Emulator.waitFor("s_gameSubState", 9, 1);
-        for (int n = 0; n == 0 || n < 7 && Emulator.i("s_currentSelectedRace") != 0; n++)
+        for (int n = 0; n == 0 || n < 7 && Emulator.i("s_currentSelectedRace") != race; n++)
             Emulator.key(Emulator.RIGHT);
-        assertEquals(0, Emulator.i("s_currentSelectedRace"));
+        assertEquals(race, Emulator.i("s_currentSelectedRace"));
     }
 
     /** Presses select whenever the intro fly-by or a dialog page (after 1000 ms) waits for it, until the substate. */
