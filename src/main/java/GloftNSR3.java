@@ -9,6 +9,7 @@ public class GloftNSR3 extends MIDlet {
     static GloftNSR3 s_midletInstance;
     static cGame s_cGameInstance;
     static Display s_display;
+    private boolean mDestroyed;
 
     public void startApp() {
         if (s_cGameInstance == null) {
@@ -28,8 +29,15 @@ public class GloftNSR3 extends MIDlet {
         s_cGameInstance.hideNotify();
     }
 
-    /** Opens the link picked in the "more games" or GLive pages, then ends the MIDlet. */
+    /**
+     * Opens the link picked in the "more games" or GLive pages, then ends the MIDlet. A destroy
+     * from the host also ends the game loop, whose end calls this again: that call does nothing.
+     */
     public void destroyApp(boolean unconditional) {
+        if (mDestroyed)
+            return;
+        mDestroyed = true;
+        cGame.s_gameState = -1;
         cGame.Game_destroy();
         if (IGP.URLPlatformRequest != null && IGP.URLPlatformRequest.length() > 0) {
             try {

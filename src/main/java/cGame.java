@@ -149,7 +149,7 @@ public final class cGame extends Canvas implements Runnable, DISPLAY {
     static int[][] s_infoRaceName;
     static int[][] s_infoRaceDescription;
 
-    static int s_challengeType;
+    static int s_challengeType = -1;
 
     /**
      * Five rows of seven values, as many rows as s_menuTrackInfos has entries.

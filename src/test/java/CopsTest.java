@@ -1,3 +1,5 @@
+import java.lang.reflect.Array;
+
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -13,7 +15,10 @@ public class CopsTest {
         Emulator.stop();
     }
 
-    /** Speeding past 120 km/h adds 10 once, each tourist wrecked adds 8; under 70 the cop does not chase. */
+    /**
+     * A career start with the opening done (as a loaded save) has traffic in free roam. Speeding past 120 km/h adds
+     * 10 once, each tourist wrecked adds 8; under 70 the cop does not chase.
+     */
     @Test
     public void speedingAndCrashesRaiseFelony() throws Exception {
         // language 1 shows km/h, where 120 is within the car's reach (120 mph is not)
@@ -21,9 +26,11 @@ public class CopsTest {
         Emulator.toMainMenu(1, false);
         Emulator.toFreeRoam(0);
         Object cop = Emulator.get("s_copCar");
-        boolean speeding = false, crash = false, chased = false;
+        boolean speeding = false, crash = false, chased = false, traffic = false;
         int felony = 0;
         for (int n = 0; n < 1500 && !(speeding && crash); n++) {
+            for (int i = 0; i < 10 && !traffic; i++)
+                traffic |= (Boolean) Emulator.of(Array.get(Emulator.get("s_touristCar"), i), "mEnabled");
             int now = Emulator.i("s_felonyPercent");
             if (now - felony == 10 || now - felony == 18)
                 speeding |= (Boolean) Emulator.get("s_overSpeedLimitDetected");
@@ -36,6 +43,7 @@ public class CopsTest {
                 Emulator.hold(Emulator.UP, 100);
             Thread.sleep(50);
         }
+        assertTrue(traffic);
         assertTrue(speeding);
         assertTrue(crash);
         assertTrue(felony <= 70);

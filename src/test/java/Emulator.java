@@ -190,8 +190,6 @@ class Emulator {
 
     /** From the main menu, free roam in the city, the garage question met at the start answered no. */
     static void toFreeRoam(int city) throws Exception {
-        // as the opening leaves it (the field's default, 0, would mean the obstacle challenge)
-        set("s_challengeType", -1);
         if (city > 0) {
             set("s_cityIsMineLastCity", city);
             ((boolean[]) get("s_levelStartCutscenePlayed"))[city] = true;
