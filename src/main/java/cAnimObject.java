@@ -82,12 +82,17 @@ public final class cAnimObject
         ((Transformable)mTexture.mTexture).setTranslation(-mFrame/8.0f, 0, 0);
     }
 
-    /** A negative x scale mirrors the strip, so the arrows point and run the other way. */
+    /**
+     * Turned as cMesh.setTransform turns the road block (yaw plus a quarter turn) and moved half its
+     * width along x, so it covers x 0..width as the block does. A negative x scale mirrors the strip
+     * in place, so the arrows point and run the other way.
+     */
     void render(Graphics3D g3d)
     {
         mTransform.setIdentity();
         mTransform.postTranslate(mX/PLATFORM.mCoord2JsrDivider, mY/PLATFORM.mCoord2JsrDivider, mZ/PLATFORM.mCoord2JsrDivider);
-        mTransform.postRotate(mYaw/11.37f, 0, 0, 1);
+        mTransform.postRotate((mYaw + 1024)/11.37f, 0, 0, 1);
+        mTransform.postTranslate(s_scaleX/2/PLATFORM.mCoord2JsrDivider, 0, 0);
         mTransform.postScale((s_directionRight ? s_scaleX : -s_scaleX)/100, 1, 1);
         g3d.render(mVtxBuffer, mIdxBuffer, mAppearance, mTransform);
     }

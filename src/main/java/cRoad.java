@@ -1253,8 +1253,8 @@ final class cRoad {
                 int count = (cMesh.s_mAnchorX[mesh.mMeshIndex] == null) ? 0 : ((cMesh.s_mAnchorX[mesh.mMeshIndex][1] == null) ? 0 : cMesh.s_mAnchorX[mesh.mMeshIndex][1].length);
 
                 // Anchor group 1 carries white lights, drawn only at night; group 0 carries red
-                // lights, drawn always. A single light object is moved to each anchor and drawn in
-                // turn.
+                // lights, drawn always. A single light object is moved to each anchor, turned to
+                // face the camera as the cars' back lights are, and drawn in turn.
                 if ((count != 0) && (cGame.s_gameDayNight == 1)) {
                     Transform t = s_whiteLight.mModelTrans;
 
@@ -1264,6 +1264,9 @@ final class cRoad {
                         s_whiteLight.mX = cMesh.mLastAnchorX;
                         s_whiteLight.mY = cMesh.mLastAnchorY;
                         s_whiteLight.mZ = cMesh.mLastAnchorZ;
+                        t.setIdentity();
+                        t.postTranslate(s_whiteLight.mX / PLATFORM.mCoord2JsrDivider, s_whiteLight.mY / PLATFORM.mCoord2JsrDivider, s_whiteLight.mZ / PLATFORM.mCoord2JsrDivider);
+                        t.postRotate(cGame.s_camYaw / 11.37f, 0, 0, 1);
                         s_whiteLight.render(g3d);
                     }
                 }
@@ -1279,6 +1282,9 @@ final class cRoad {
                         s_redLight.mX = cMesh.mLastAnchorX;
                         s_redLight.mY = cMesh.mLastAnchorY;
                         s_redLight.mZ = cMesh.mLastAnchorZ;
+                        t.setIdentity();
+                        t.postTranslate(s_redLight.mX / PLATFORM.mCoord2JsrDivider, s_redLight.mY / PLATFORM.mCoord2JsrDivider, s_redLight.mZ / PLATFORM.mCoord2JsrDivider);
+                        t.postRotate(cGame.s_camYaw / 11.37f, 0, 0, 1);
                         s_redLight.render(g3d);
                     }
                 }
