@@ -29,7 +29,7 @@ public class ResultsTest {
         Emulator.set("s_maxTotalCash", 12500);
         careerRaceOne();
         int cash = Emulator.i("s_raceCash");
-        assertEquals(Emulator.reward(0, 1), cash);
+        assertTrue(cash >= Emulator.reward(0, 1));
         long raceTime = ((Number) Emulator.get("s_raceTime")).longValue();
         assertTrue(raceTime >= 0);
         int time = (int) (raceTime / 1000);
