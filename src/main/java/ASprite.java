@@ -395,7 +395,7 @@ final class ASprite implements DISPLAY
 					// skips to the next module and keeps that image.
 					if(!PLATFORM.bUseNokiaUI)	if (s_resizeType == 2) _modules_image[pal][module] = Image.createImage(_modules_w_scaled[module], _modules_h_scaled[module]);
 					int image_data[] = DecodeImage(module,0);
-					if(_alphaMask!=null) ApplyAlphaMaskSprite(module,image_data);
+					if(_alphaMask!=null && image_data != null) ApplyAlphaMaskSprite(module,image_data);
 
 					int sizeX,sizeY;
 					sizeX = (s_resizeType == 0) ?(_modules_w[module]&0xffff):(_modules_w_scaled[module]&0xffff);
@@ -577,7 +577,7 @@ final class ASprite implements DISPLAY
 		// find the leftmost module
 		x1 = x2 = 0;
 
-		for ( n = 1; n < nFrames; n ++ )
+		for ( n = 0; n < nFrames; n ++ )
 		{
 			frame = GetAnimFrame(aFrame, n);
 			nFModules = _frames_nfm[ frame ] & 0xff;
@@ -623,7 +623,7 @@ final class ASprite implements DISPLAY
 
 		// find the topmost module
 		y1 = y2 = 0;
-		for(n = 1; n < nFrames; n++)
+		for(n = 0; n < nFrames; n++)
 		{
 			frame = GetAnimFrame(aFrame, n);
 			nFModules = this._frames_nfm[frame] & 0xff;
@@ -744,7 +744,7 @@ final class ASprite implements DISPLAY
 	{
 		int off = (_frames_fm_start[ frame ] + fmodule) << 2;
 		short fm_flags = _fmodules[ off + 3 ];
-		short index = _fmodules[ off ];
+		short index = (short)(_fmodules[ off ] & 0xff);
 		short fm_x = _fmodules[ off + 1 ];
 		short fm_y = _fmodules[ off + 2 ];
 
@@ -1871,7 +1871,7 @@ private int _crt_pal;
 		int draw_y = 0, draw_no = 0, idx;
 
 		// when resizing into the cache, rows are drawn in chunks that fit the temp buffer
-		temp_height = (s_resizeType == 2) ? temp.length / nTempWidth : nHeight;
+		temp_height = (s_resizeType == 2) ? temp.length / nWidth : nHeight;
 
 		// This is the source step in 16.16 fixed point. Scaling 20 to 30 wide gives 43690, so x =
 		// 29 samples source column 29*43690 >> 16 = 19 and never goes past the last column.
