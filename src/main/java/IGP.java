@@ -914,9 +914,9 @@ public final class IGP implements Runnable, CommandListener {
         // Promotion page
         if( !bOrangeCatalog && checkURL( s_urlOperator, 7 ) )
         {
-            // The promotion page takes the id just after the promos. With 3 promos this is page 3,
-            // which paint and initPage treat as the promotion page.
-            parseSplash( NumberOfPromos, "PROMO",
+            // The promotion page always takes page 3, which paint and initPage treat as the
+            // promotion page.
+            parseSplash( 3, "PROMO",
                          7, "IGP-CATEGORIES",
                          ( new StringBuffer() )
                          .append( s_urlOperator )
