@@ -4924,11 +4924,11 @@ public final class cCar
                     if (car.mCollisionSide == 8) {
                         if (car.mType == 1) {
                             if (car.mDrifting == false) {
-                                car.mCarYaw = rand * 10 * 11;
+                                car.mCarYaw = cMath.addAngle(car.mCarYaw, rand * 10 * 11);
                                 car.SetSpeed(car.mSpeed + 2270);
                             }
                         } else {
-                            car.mCarYaw = rand * 10 * 11;
+                            car.mCarYaw = cMath.addAngle(car.mCarYaw, rand * 10 * 11);
                             car.SetSpeed(mSpeed + 3405);
                         }
                     }
@@ -5012,12 +5012,12 @@ public final class cCar
                         if (mType == 1 || mType == 2 || mType == 4) {
                             if (mType == 1) {
                                 if (mDrifting == false) {
-                                    mCarYaw = rand * 10 * 11;
+                                    mCarYaw = cMath.addAngle(mCarYaw, rand * 10 * 11);
                                     SetSpeed(mSpeed + 2270);
                                     car.SetSpeed(car.mSpeed - (car.mSpeed >> 4));
                                 }
                             } else {
-                                mCarYaw = rand * 10 * 11;
+                                mCarYaw = cMath.addAngle(mCarYaw, rand * 10 * 11);
                                 SetSpeed(car.mSpeed + 3405);
                             }
                         }
