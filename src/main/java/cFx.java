@@ -474,9 +474,9 @@ public final class cFx
 
     public void renderAsBillboard( Graphics3D g3d, int fromX, int fromY, int fromZ, int toX, int toY, int toZ){
         int yaw = cMath.atan2( toX - fromX,  toY - fromY );
-        // Both arguments are squared distances, so the pitch stays in the first quadrant whatever
+        // The arguments are the horizontal distance and the signed Z offset, so the pitch follows
         // the direction of the Z offset.
-        int pitch = cMath.atan2(  (toX-fromX)*(toX-fromX) + (toY-fromY)*(toY-fromY), (toZ-fromZ)*(toZ-fromZ) );
+        int pitch = cMath.atan2(  (int)Math.sqrt((double)(toX-fromX)*(toX-fromX) + (double)(toY-fromY)*(toY-fromY)), toZ-fromZ );
         
         // The billboard is placed at the from point and turned toward the to point, with no roll.
         render( g3d, fromX, fromY, fromZ, pitch, yaw, 0 );
