@@ -653,23 +653,23 @@ public final class cIntersection {
 
         //check if left road are not too sharp with blocked road
         //(for example the road has a 180' rotation from blocked road)
-        if(((angle = cMath.subAngle( cRoad.s_roadYaws[blockedRoad][headBlockedRoad] , 
-        							 cRoad.s_roadYaws[leftRoad][headLeftCorrectRoad]) ) < 0 ? 
+        if((angle = (cMath.subAngle( cRoad.s_roadYaws[blockedRoad][headBlockedRoad] , 
+        							 cRoad.s_roadYaws[leftRoad][headLeftCorrectRoad]) < 0 ? 
         							 -cMath.subAngle(cRoad.s_roadYaws[blockedRoad][headBlockedRoad],
         							 				 cRoad.s_roadYaws[leftRoad][headLeftCorrectRoad]) :
         							 cMath.subAngle(cRoad.s_roadYaws[blockedRoad][headBlockedRoad],
-        							 				cRoad.s_roadYaws[leftRoad][headLeftCorrectRoad]) ) > 1536 || angle < 512)
+        							 				cRoad.s_roadYaws[leftRoad][headLeftCorrectRoad]) ) ) > 1536 || angle < 512)
         {
             leftRoadInvalid= true;
         }
         //check if right roada are not too sharp with blocked road
 
-        if(((angle = cMath.subAngle(cRoad.s_roadYaws[blockedRoad][headBlockedRoad],
-        						    cRoad.s_roadYaws[rightRoad][headRightCorrectRoad]) ) < 0 ? 
+        if((angle = (cMath.subAngle(cRoad.s_roadYaws[blockedRoad][headBlockedRoad],
+        						    cRoad.s_roadYaws[rightRoad][headRightCorrectRoad]) < 0 ? 
         							-cMath.subAngle(cRoad.s_roadYaws[blockedRoad][headBlockedRoad],
                                                     cRoad.s_roadYaws[rightRoad][headRightCorrectRoad]) :
                                     cMath.subAngle(cRoad.s_roadYaws[blockedRoad][headBlockedRoad],
-                                                   cRoad.s_roadYaws[rightRoad][headRightCorrectRoad]) ) > 1536 || angle < 512)
+                                                   cRoad.s_roadYaws[rightRoad][headRightCorrectRoad]) ) ) > 1536 || angle < 512)
         {
              rightRoadInvalid = true;
         }
