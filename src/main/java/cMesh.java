@@ -249,6 +249,7 @@ public class cMesh extends cObject
             s_shadowAppearance = new Appearance();
             s_shadowAppearance.setCompositingMode(cm);
         }
+        int oldColor = mVertexBuffer.getDefaultColor();
         mVertexBuffer.setDefaultColor(color);
         Transform t = cMath.s_tempTrans;
         t.setIdentity();
@@ -256,6 +257,7 @@ public class cMesh extends cObject
         t.postScale(1, 1, 0.01f);
         t.postRotate((mYaw + 1024) / 11.37f, 0, 0, 1);
         g3d.render(mVertexBuffer, mIndexBuffer, s_shadowAppearance, t);
+        mVertexBuffer.setDefaultColor(oldColor);
     }
 
     /** False once the whole mesh lies behind the camera. */

@@ -15,4 +15,5 @@ public class VertexBuffer {
 	public void setColors(VertexArray colors) { this.colors = colors; }
 	public void setNormals(VertexArray normals) { this.normals = normals; }
 	public void setDefaultColor(int argb) { defaultColor = argb; }
+	public int getDefaultColor() { return defaultColor; }
 }
