@@ -835,14 +835,14 @@ final class cRoad {
             angle += 2048;
         }
 
-        int startX = getLaneX(road, lane, segment) + jumpPlatforWidth * (cMath.cos(angle) >> 12);
-        int startY = getLaneY(road, lane, segment) + jumpPlatforWidth * (cMath.sin(angle) >> 12);
+        int startX = getLaneX(road, lane, segment) + ((jumpPlatforWidth * cMath.cos(angle)) >> 12);
+        int startY = getLaneY(road, lane, segment) + ((jumpPlatforWidth * cMath.sin(angle)) >> 12);
 
         // Each barrier sits 800 units further along angle than the previous one, starting past the
         // platform width; startX and startY carry the position forward.
         for (int i = 0; i < numberOfInstances; i++) {
-            s_roadObstacleCoords[s_lastRoadObstacleIndex + i][0] = startX + k_obstacleNominalDim * (cMath.cos(angle) >> 12);
-            s_roadObstacleCoords[s_lastRoadObstacleIndex + i][1] = startY + k_obstacleNominalDim * (cMath.sin(angle) >> 12);
+            s_roadObstacleCoords[s_lastRoadObstacleIndex + i][0] = startX + ((k_obstacleNominalDim * cMath.cos(angle)) >> 12);
+            s_roadObstacleCoords[s_lastRoadObstacleIndex + i][1] = startY + ((k_obstacleNominalDim * cMath.sin(angle)) >> 12);
             s_roadObstacleCoords[s_lastRoadObstacleIndex + i][2] = 0;
             s_roadObstacleCoords[s_lastRoadObstacleIndex + i][3] = angle;
 
@@ -1828,7 +1828,7 @@ final class cRoad {
      */
     private static int getTriangleHeight(int tri, int x, int y) {
         if (s_currentIntersection == -1) {
-            if (((tri * 3) + 2) >= (s_vtxCount[s_currentSpline] - 1)) {
+            if ((tri + 2) >= (2 * s_vtxCount[s_currentSpline])) {
                 return 0;
             }
             int x0 = s_vtx[s_currentSpline][(tri + 0) * 3 + 0];
