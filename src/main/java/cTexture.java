@@ -337,13 +337,15 @@ public static int loadFromLibs(int steps){
 						: new Image2D(Image2D.RGBA,s_globalWidth[texType][texId],s_globalHeight[texType][texId]); 
 
 				int[] rgb = new int[s_globalWidth[texType][texId]*s_globalHeight[texType][texId]]; tempIMG.getRGB(rgb,0,s_globalWidth[texType][texId],0,0,s_globalWidth[texType][texId],s_globalHeight[texType][texId]);
-				byte[] rgb_byte = new byte[s_globalWidth[texType][texId]*s_globalHeight[texType][texId]*3];
-				// Each ARGB pixel is unpacked into three RGB bytes, and the alpha byte is dropped.
-				// For example, 0xFF336699 becomes 0x33, 0x66, 0x99.
+				int bpp = s_globalProcessAlpha[texType][texId] ? 4 : 3;
+				byte[] rgb_byte = new byte[s_globalWidth[texType][texId]*s_globalHeight[texType][texId]*bpp];
+				// Each ARGB pixel is unpacked into three RGB bytes, followed by the alpha byte when
+				// alpha is processed. For example, 0xFF336699 becomes 0x33, 0x66, 0x99 (then 0xFF).
 				for(int pixel = 0; pixel < s_globalWidth[texType][texId]*s_globalHeight[texType][texId]; pixel++){ 
-					rgb_byte[pixel*3+0] = (byte)((rgb[pixel]>>16)&0xFF);
-					rgb_byte[pixel*3+1] = (byte)((rgb[pixel]>>8)&0xFF);
-					rgb_byte[pixel*3+2] = (byte)((rgb[pixel])&0xFF);
+					rgb_byte[pixel*bpp+0] = (byte)((rgb[pixel]>>16)&0xFF);
+					rgb_byte[pixel*bpp+1] = (byte)((rgb[pixel]>>8)&0xFF);
+					rgb_byte[pixel*bpp+2] = (byte)((rgb[pixel])&0xFF);
+					if(bpp == 4) rgb_byte[pixel*4+3] = (byte)((rgb[pixel]>>24)&0xFF);
 				}
 				s_globalImages2D[texType][texId].set(0,0,s_globalWidth[texType][texId],s_globalHeight[texType][texId],rgb_byte);
 				s_globalTextures[texType][texId].setImage(s_globalImages2D[texType][texId]); 
@@ -410,11 +412,13 @@ public static int loadFromFiles(int steps){
 					: new Image2D(Image2D.RGBA,s_globalWidth[tempLastTexType][texId],s_globalHeight[tempLastTexType][texId]);
 
 			int[] rgb = new int[s_globalWidth[tempLastTexType][texId]*s_globalHeight[tempLastTexType][texId]]; tempIMG.getRGB(rgb,0,s_globalWidth[tempLastTexType][texId],0,0,s_globalWidth[tempLastTexType][texId],s_globalHeight[tempLastTexType][texId]);
-			byte[] rgb_byte = new byte[s_globalWidth[tempLastTexType][texId]*s_globalHeight[tempLastTexType][texId]*3];
+			int bpp = s_globalProcessAlpha[tempLastTexType][texId] ? 4 : 3;
+			byte[] rgb_byte = new byte[s_globalWidth[tempLastTexType][texId]*s_globalHeight[tempLastTexType][texId]*bpp];
 			for(int pixel = 0; pixel < s_globalWidth[tempLastTexType][texId]*s_globalHeight[tempLastTexType][texId]; pixel++){ 
-				rgb_byte[pixel*3+0] = (byte)((rgb[pixel]>>16)&0xFF);
-				rgb_byte[pixel*3+1] = (byte)((rgb[pixel]>>8)&0xFF);
-				rgb_byte[pixel*3+2] = (byte)((rgb[pixel])&0xFF);
+				rgb_byte[pixel*bpp+0] = (byte)((rgb[pixel]>>16)&0xFF);
+				rgb_byte[pixel*bpp+1] = (byte)((rgb[pixel]>>8)&0xFF);
+				rgb_byte[pixel*bpp+2] = (byte)((rgb[pixel])&0xFF);
+				if(bpp == 4) rgb_byte[pixel*4+3] = (byte)((rgb[pixel]>>24)&0xFF);
 			}
 			s_globalImages2D[tempLastTexType][texId].set(0,0,s_globalWidth[tempLastTexType][texId],s_globalHeight[tempLastTexType][texId],rgb_byte);
 			s_globalTextures[tempLastTexType][texId].setImage(s_globalImages2D[tempLastTexType][texId]);
