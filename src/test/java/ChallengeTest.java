@@ -22,12 +22,12 @@ public class ChallengeTest {
         won(0);
     }
 
-    /** City 1: wrecking the opponents within the time limit; it ends, won, at the target. */
+    /** City 1: wrecking the opponents within the time limit; it ends, won, at the target. A car hit from behind is nudged off its way, not turned round. */
     @Test
     public void beatThemAllOnTime() throws Exception {
         Emulator.quickRace(1, 4);
         assertEquals(1, Emulator.i("s_challengeType"));
-        Emulator.ram(-1, 80);
+        assertTrue(Emulator.ram(-1, 80) < 1024);
         assertEquals(7, Emulator.sub());
         assertEquals(Emulator.num("cRoad", "s_racePoints", 4), Emulator.i("s_beatThemAllPoints"));
         assertTrue(Emulator.i("s_raceTime") < Emulator.num("cRoad", "s_raceTime", 4) * 10000);
@@ -48,11 +48,13 @@ public class ChallengeTest {
         won(2);
     }
 
-    /** City 3: the jumps made from the jump platforms count; enough of them at the finish win. */
+    /** City 3: the barriers past each jump platform stand 800 apart; the jumps made from the platforms count; enough of them at the finish win. */
     @Test
     public void jumps() throws Exception {
         Emulator.quickRace(3, 4);
         assertEquals(3, Emulator.i("s_challengeType"));
+        int[][] barriers = (int[][]) Emulator.get("cRoad", "s_roadObstacleCoords");
+        assertEquals(800, Math.hypot(barriers[1][0] - barriers[0][0], barriers[1][1] - barriers[0][1]), 10);
         Emulator.waitFor("s_gameSubState", 7, 60);
         byte[] jumps = (byte[]) Emulator.get("cRoad", "s_jumpSucceeded");
         int valid = 0;

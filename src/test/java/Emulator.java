@@ -254,10 +254,12 @@ class Emulator {
     /**
      * Drives at the opponent (the nearest one standing when index is -1) until the race ends: into its lane, nitro
      * when it is ahead, brakes when it is behind. An opponent the player has hit is worn out at once: one ram stands
-     * for the several the game needs to wreck it.
+     * for the several the game needs to wreck it. Returns the most a standing opponent's body was turned off the way
+     * it moves.
      */
-    static void ram(int index, int seconds) throws Exception {
+    static int ram(int index, int seconds) throws Exception {
         Object car = get("s_playerCar");
+        int turned = 0;
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (sub() == 6 && System.currentTimeMillis() < end) {
             Object target = null;
@@ -265,6 +267,7 @@ class Emulator {
                 Object o = enemy(e);
                 if ((Boolean) of(o, "mCrashed"))
                     continue;
+                turned = Math.max(turned, Math.abs((intOf(o, "mCarYaw") - intOf(o, "mSpeedYaw") + 6144) % 4096 - 2048));
                 if (of(o, "mKillerCar") == car && intOf(o, "mLifePoints") > 0)
                     set(o, "mLifePoints", 0);
                 if (index < 0 ? target == null || Math.abs(intOf(o, "mTotalSegment") - intOf(car, "mTotalSegment"))
@@ -283,6 +286,7 @@ class Emulator {
             }
             Thread.sleep(40);
         }
+        return turned;
     }
 
     /** Answers the question over the 3D view with its first option. */
