@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 public class AboutTest {
-    /** J19: the about screen shows the MIDlet-Version of the JAD; back returns to the main menu. */
+    /** The about screen shows the MIDlet-Version of the JAD; back returns to the main menu. */
     @Test
     public void about() throws Exception {
         Emulator.start();

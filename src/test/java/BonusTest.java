@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 
 public class BonusTest {
     /**
-     * Issue 8: city 0 race 1 has a nitro bonus on road 6 segment 3 lane 1, on the way from the start.
+     * City 0 race 1 has a nitro bonus on road 6 segment 3 lane 1, on the way from the start.
      * Driving onto it fills the NOS tank once; the bonus is then taken, and a second pass gives nothing.
      */
     @Test

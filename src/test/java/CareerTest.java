@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CareerTest {
     /**
-     * J4: the first career start runs the opening race, the cut-scene (skipped by LSK) and the story
+     * The first career start runs the opening race, the cut-scene (skipped by LSK) and the story
      * dialog, then the second race; after its results the player drives free in city 0, and the
      * finished opening is saved.
      */

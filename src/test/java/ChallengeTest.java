@@ -4,7 +4,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the challenge of each city (race type 5, its rule chosen by the city) and its lock. */
+/** The challenge of each city (race type 5, its rule chosen by the city) and its lock. */
 public class ChallengeTest {
     @After
     public void stop() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 public class CityMapTest {
     /**
-     * J5: RSK in free roam opens the map; LEFT/RIGHT browse the city's races, DOWN/UP the unlocked
+     * RSK in free roam opens the map; LEFT/RIGHT browse the city's races, DOWN/UP the unlocked
      * cities; RSK goes back. A race picked in another city travels there (the city loads and plays
      * its first-visit cut-scene) and then loads that race.
      */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J10: felony, the cop's chase and busted, in free roam. */
+/** Felony, the cop's chase and busted, in free roam. */
 public class CopsTest {
     @After
     public void stop() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CountDownTest {
     /**
-     * J8: FIRE held through the count-down of a quick race takes the revs to 6000; at GO, between
+     * FIRE held through the count-down of a quick race takes the revs to 6000; at GO, between
      * 4500 and 6000, the turbo start fills the empty NOS tank and fires the nitro.
      */
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 public class ExitTest {
-    /** J21: exit asks first; no stays, yes saves and ends the MIDlet through destroyApp. */
+    /** Exit asks first; no stays, yes saves and ends the MIDlet through destroyApp. */
     @Test
     public void exit() throws Exception {
         Emulator.start();

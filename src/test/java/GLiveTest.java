@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GLiveTest {
-    /** J20, GLive: new until visited; its page loads; back returns; select ends the game with the GLive link. */
+    /** GLive: new until visited; its page loads; back returns; select ends the game with the GLive link. */
     @Test
     public void gLive() throws Exception {
         Emulator.start();

@@ -4,7 +4,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24: the game's end. */
+/** The game's end. */
 public class GameEndTest {
     @After
     public void stop() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 public class GarageTest {
     /**
-     * J12: at the garage marker, a locked car can't be chosen, a car for sale is bought only with
+     * At the garage marker, a locked car can't be chosen, a car for sale is bought only with
      * enough cash, an owned car stays chosen. The garage also opens from the pause menu and the
      * map, and leaving it puts the car at the marker. The next race is driven in the car chosen
      * and saves it.

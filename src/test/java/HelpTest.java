@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 public class HelpTest {
-    /** J18: help pages turn with left and right; back returns to the main menu. */
+    /** Help pages turn with left and right; back returns to the main menu. */
     @Test
     public void help() throws Exception {
         Emulator.start();

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class IgpTest {
-    /** J20: "more games" is new until visited; its pages load, turn and scroll; back returns; select ends with the page's link. */
+    /** "More games" is new until visited; its pages load, turn and scroll; back returns; select ends with the page's link. */
     @Test
     public void moreGames() throws Exception {
         Emulator.start();

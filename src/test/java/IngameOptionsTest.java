@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 public class IngameOptionsTest {
-    /** J15: the pause menu's options toggle sound and auto-brake, showing on/off; RSK goes back to the pause menu, then to the drive. */
+    /** The pause menu's options toggle sound and auto-brake, showing on/off; RSK goes back to the pause menu, then to the drive. */
     @Test
     public void ingameOptions() throws Exception {
         Emulator.start();

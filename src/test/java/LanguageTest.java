@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 public class LanguageTest {
-    /** J1: the first start asks the language, loads its pack and saves the choice. */
+    /** The first start asks the language, loads its pack and saves the choice. */
     @Test
     public void firstStartAsksTheLanguage() throws Exception {
         Emulator.start();

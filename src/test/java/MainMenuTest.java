@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 public class MainMenuTest {
-    /** J3: any key on the title opens the main menu, whose highlight moves with wrap-around. */
+    /** Any key on the title opens the main menu, whose highlight moves with wrap-around. */
     @Test
     public void mainMenu() throws Exception {
         Emulator.start();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 public class MarkerRaceTest {
     /**
-     * J6: driving onto a race marker in free roam asks whether to race. "No" drives on; turning back
+     * Driving onto a race marker in free roam asks whether to race. "No" drives on; turning back
      * onto the marker asks again, and "yes" loads the race up to its count-down and start.
      */
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OptionsTest {
-    /** J17: options toggle sound and auto-brake, change the language and reset progress after a confirm. */
+    /** Options toggle sound and auto-brake, change the language and reset progress after a confirm. */
     @Test
     public void options() throws Exception {
         Emulator.start();

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PauseMenuTest {
     /**
-     * J14: LSK pauses free roam; resume, help, map and garage come back to the drive. In a race,
+     * LSK pauses free roam; resume, help, map and garage come back to the drive. In a race,
      * restart puts the car back at the start and abandon returns to free roam. Quit to main menu
      * saves; exit game ends the MIDlet.
      */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PauseTest {
-    /** J25: pauseApp pauses the game and startApp resumes it where it was. */
+    /** pauseApp pauses the game and startApp resumes it where it was. */
     @Test
     public void pauseAndResume() throws Exception {
         Emulator.start();

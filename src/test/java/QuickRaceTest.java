@@ -11,11 +11,11 @@ import static org.junit.Assert.fail;
 
 public class QuickRaceTest {
     /**
-     * J16: a quick race from the main menu with a car won but not bought: car select, race select on
+     * A quick race from the main menu with a car won but not bought: car select, race select on
      * the map, loading, count-down, the race driven to the finish, the results, and the winnings
-     * added to the cash and saved. On the way, the player's car meshes as loadCarMeshes loaded them
-     * (issue 6), and the count-down, lights, smoke and tyre marks run without an exception in
-     * update or paint (issue 7).
+     * added to the cash and saved. On the way, the player's car meshes as loadCarMeshes loaded them,
+     * and the count-down, lights, smoke and tyre marks run without an exception in
+     * update or paint.
      */
     @Test
     public void quickRaceWinningsAreAddedToTheCashAndSaved() throws Exception {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7: the race types, each started from the quick-race map and driven by keys to its end.
+ * The race types, each started from the quick-race map and driven by keys to its end.
  */
 public class RaceTypesTest {
     @After

@@ -13,7 +13,7 @@ public class ResultsTest {
     }
 
     /**
-     * J9 won and J23: the fourth of city 0's races won in career, race 1 (the checkpoint race), keeps
+     * The fourth of city 0's races won in career, race 1 (the checkpoint race), keeps
      * its time (not below 0) as the race's best time, adds its winnings to the cash, shows the car
      * they unlock (substate 17), then city 1 and the city's challenge unlocked (18) and the story
      * dialog, and saves it all; the map shows the time for the race.
@@ -70,7 +70,7 @@ public class ResultsTest {
     }
 
     /**
-     * J9 lost: a drag race in city 2 driven in first gear ends fourth; the results offer retry, which
+     * A drag race in city 2 driven in first gear ends fourth; the results offer retry, which
      * starts the race again, then leave, which goes back to the main menu without winnings.
      */
     @Test
@@ -116,7 +116,7 @@ public class ResultsTest {
     }
 
     /**
-     * Career past its opening (the opening race, cut-scene and dialog are J4's): free roam in city 0,
+     * Career past its opening (the opening race, cut-scene and dialog are CareerTest's): free roam in city 0,
      * the map (RSK), race 1 picked and driven to the results.
      */
     private static void careerRaceOne() throws Exception {

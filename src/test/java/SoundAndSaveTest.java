@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SoundAndSaveTest {
-    /** J2 and J22: the sound question, both answers, and what the game saved read back on the next start. */
+    /** The sound question, both answers, and what the game saved read back on the next start. */
     @Test
     public void soundQuestionAndSaveReadBackOnTheNextStart() throws Exception {
         Emulator.start();

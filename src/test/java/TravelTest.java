@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: travel between cities from the end of an out-of-town road and from the map. */
+/** Travel between cities from the end of an out-of-town road and from the map. */
 public class TravelTest {
     @After
     public void stop() throws Exception {

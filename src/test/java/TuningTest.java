@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TuningTest {
     /**
-     * J13: colour cycles the car's palettes and neon sets R, G, B within 128..255, back reverts
+     * Colour cycles the car's palettes and neon sets R, G, B within 128..255, back reverts
      * both; the best cash unlocks engine and suspension kits, a kit bought and fitted changes the
      * car's stats, back restores them. The next save point saves all of it.
      */
