@@ -3,7 +3,6 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.IndexBuffer;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -79,7 +78,7 @@ public final class cAnimObject
     void updateTexCoords()
     {
         mFrame = (mFrame + 1) & 7;
-        ((Transformable)mTexture.mTexture).setTranslation(-mFrame/8.0f, 0, 0);
+        mTexture.mTexture.setTranslation(-mFrame/8.0f, 0, 0);
     }
 
     /**

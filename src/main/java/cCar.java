@@ -1,6 +1,5 @@
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 /** Car: stored configuration, loading of meshes and effects, and setup of the speed and gear curves. */
 public final class cCar
@@ -5812,7 +5811,7 @@ public final class cCar
 				cMath.s_tempTrans.postTranslate(0.5f, 0.5f, 0.5f);
 				cMath.s_tempTrans.postRotate(-max, 0, 0, 1.0f);
 				cMath.s_tempTrans.postTranslate(-0.5f, -0.5f, -0.5f);
-				((Transformable) mWheels.mTexture.mTexture).setTransform(cMath.s_tempTrans);
+				mWheels.mTexture.mTexture.setTransform(cMath.s_tempTrans);
 			}
 			if ((mRoll != 0x0 || mPitch != 0x0) && !mCrashed) {
 				// Removes the acceleration, brake and steering tilt from the body pose before the

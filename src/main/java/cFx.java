@@ -4,7 +4,6 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.IndexBuffer;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -440,7 +439,7 @@ public final class cFx
     public void transformTexture( int tu, int tv )
     { 
     	if(mTexture!=null && mTexture.mTexture!=null){
-        ((Transformable)mTexture.mTexture).setTranslation((float)(tu*goToUnitW)/PIXEL_UNIT, (float)(tv*goToUnitH)/PIXEL_UNIT, 0);
+        mTexture.mTexture.setTranslation((float)(tu*goToUnitW)/PIXEL_UNIT, (float)(tv*goToUnitH)/PIXEL_UNIT, 0);
         // Sets the texture on the appearance again after its translation changes. mAppearance must
         // already exist.
         mAppearance.setTexture(0, mTexture.mTexture);
@@ -449,7 +448,7 @@ public final class cFx
 
     public void restoreTextureTransform(){
     	if(mTexture!=null && mTexture.mTexture!=null)
-        ((Transformable)mTexture.mTexture).setTransform(cMath.s_identityTrans);
+        mTexture.mTexture.setTransform(cMath.s_identityTrans);
     }
  
     private void render(Graphics3D g3d, int x, int y, int z, int pitch, int yaw, int roll)
