@@ -396,11 +396,10 @@ public final class IGP implements Runnable, CommandListener {
         {
             y += ( ( 0 ) * line ) / 2;
             line = 0;
-            // Bit 32 is Graphics.BOTTOM and bit 2 is Graphics.VCENTER. They shift the text block
-            // up by its full height or by half of it.
-            if( ( anchor & 32 ) != 0 )
+            // BOTTOM and VCENTER shift the text block up by its full height or by half of it.
+            if( ( anchor & Graphics.BOTTOM ) != 0 )
                 y -= IGP.s_text_h;
-            else if( ( anchor & 2 ) != 0 )
+            else if( ( anchor & Graphics.VCENTER ) != 0 )
                 y -= IGP.s_text_h >> 1;
             int posX = x;
             boolean newLine = true;
@@ -412,11 +411,10 @@ public final class IGP implements Runnable, CommandListener {
                 if( newLine )
                 {
                     posX = x;
-                    // Bit 8 is Graphics.RIGHT and bit 1 is Graphics.HCENTER, and they are applied
-                    // separately for each line.
-                    if( ( anchor & 8 ) != 0 )
+                    // RIGHT and HCENTER are applied separately for each line.
+                    if( ( anchor & Graphics.RIGHT ) != 0 )
                         posX -= IGP.s_line_w[ line ];
-                    else if( ( anchor & 1 ) != 0 )
+                    else if( ( anchor & Graphics.HCENTER ) != 0 )
                         posX -= IGP.s_line_w[ line ] >> 1;
                     newLine = false;
                 }

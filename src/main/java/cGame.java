@@ -1447,10 +1447,10 @@ s_loadLanguage = false;
        s_meshYaw = 0;
        // One palette byte per car, sized by k_car_list.length.
        s_lastPlayerPalette = new byte[k_car_list.length];
-       // 99 is Image2D.RGB, so these are mutable 128 x 64 and 32 x 32 RGB images. Both sides are
-       // powers of two, which M3G requires of any image bound to a Texture2D.
-       s_garageImage2DCar = new Image2D(99, 128, 64);
-       s_garageImage2DWheel = new Image2D(99, 32, 32);
+       // Mutable 128 x 64 and 32 x 32 RGB images. Both sides are powers of two, which M3G requires
+       // of any image bound to a Texture2D.
+       s_garageImage2DCar = new Image2D(Image2D.RGB, 128, 64);
+       s_garageImage2DWheel = new Image2D(Image2D.RGB, 32, 32);
        s_garageImage2DEnemyCar = null;
        s_garageSpriteCar = null;
        s_garageSpriteWheel = null;
@@ -8122,8 +8122,8 @@ s_loadLanguage = false;
 			s_garageImage2DEnemyCar = new Image2D[2];
 
 			for (int i = 0; i < 2; i++) {
-				// 99 is Image2D.RGB, giving 64x32 buffers, one per enemy car.
-				s_garageImage2DEnemyCar[i] = new Image2D(99, 64, 32);
+				// 64x32 buffers, one per enemy car.
+				s_garageImage2DEnemyCar[i] = new Image2D(Image2D.RGB, 64, 32);
 			}
 			
 			
